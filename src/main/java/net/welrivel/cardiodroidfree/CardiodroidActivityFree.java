@@ -73,12 +73,12 @@ public class CardiodroidActivityFree extends Activity implements
 	 * Every sound goes through this check, so switching the bell off also mutes the start, done
 	 * and beat sounds.
 	 */
-	private void playSound(int soundId) {
+	void playSound(int soundId) {
 		if (isBellOn())
 			soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
 	}
 
-	private void showHint(String hint) {
+	void showHint(String hint) {
 		// The text is posted to the view's own thread, so hints can be shown from the
 		// sample-processing threads.
 		hintView.post(new SetTextRunnable(this, hint));
@@ -178,12 +178,12 @@ public class CardiodroidActivityFree extends Activity implements
 	}
 
 	@Override
-	public final void onProgress() {
+	public final void onBpmUpdated() {
 		displayPanel.showNumber(fingerDetector.getBpm());
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onBegin() {
 		displayPanel.showNumber(888);
 		displayPanel.setFlags(true, true);
 		showHint(getString(R.string.wait_please_));

@@ -39,42 +39,42 @@ final class DisplayPanel {
   DisplayPanel(CardiodroidActivityFree activity) {
     this.activity = activity;
     
-    digitBitmaps[0] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_1);
-    digitBitmaps[1] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_2);
-    digitBitmaps[2] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_3);
-    digitBitmaps[3] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_4);
-    digitBitmaps[4] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_5);
-    digitBitmaps[5] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_6);
-    digitBitmaps[6] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_7);
-    digitBitmaps[7] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_8);
-    digitBitmaps[8] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_9);
-    digitBitmaps[9] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_0);
-    digitBitmaps[10] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_null);
+    digitBitmaps[0] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d0);
+    digitBitmaps[1] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d1);
+    digitBitmaps[2] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d2);
+    digitBitmaps[3] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d3);
+    digitBitmaps[4] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d4);
+    digitBitmaps[5] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d5);
+    digitBitmaps[6] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d6);
+    digitBitmaps[7] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d7);
+    digitBitmaps[8] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d8);
+    digitBitmaps[9] =  BitmapFactory.decodeResource(activity.getResources(), R.drawable.d9);
+    digitBitmaps[10] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.dm);
     
-    flagBitmaps[0] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_00);
-    flagBitmaps[1] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_01);
-    flagBitmaps[2] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_10);
-    flagBitmaps[3] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_11);
+    flagBitmaps[0] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.h00);
+    flagBitmaps[1] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.h01);
+    flagBitmaps[2] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.h10);
+    flagBitmaps[3] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.h11);
     
-    indicatorBitmaps[0] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_cardio);
-    indicatorBitmaps[1] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_cardio_false);
+    indicatorBitmaps[0] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.f0);
+    indicatorBitmaps[1] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.f1);
     
-    lightBitmaps[0] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_light_on);
-    lightBitmaps[1] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_light_off);
+    lightBitmaps[0] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.b0);
+    lightBitmaps[1] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.b1);
     
-    pulseBitmaps[0] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_dot);
-    pulseBitmaps[1] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.panel_dot_false);
+    pulseBitmaps[0] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bpm0);
+    pulseBitmaps[1] = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bpm1);
     
     // Needs the activity layout already set; otherwise findViewById returns null and later posts
     // fail.
-    digit1View = (ImageView) activity.findViewById(R.id.digit_1);
-    digit2View = (ImageView) activity.findViewById(R.id.digit_2);
-    digit3View = (ImageView) activity.findViewById(R.id.digit_3);
-    flagsView = (ImageView) activity.findViewById(R.id.wiz_indicator);
-    indicatorView = (ImageView) activity.findViewById(R.id.cardio_indicator);
-    lightView = (ImageView) activity.findViewById(R.id.light);
-    pulseView = (ImageView) activity.findViewById(R.id.dot);
-    diagram = (Diagram) activity.findViewById(R.id.diagram);
+    digit1View = (ImageView) activity.findViewById(R.id.ivwDigit0);
+    digit2View = (ImageView) activity.findViewById(R.id.ivwDigit1);
+    digit3View = (ImageView) activity.findViewById(R.id.ivwDigit2);
+    flagsView = (ImageView) activity.findViewById(R.id.ivwHeart);
+    indicatorView = (ImageView) activity.findViewById(R.id.ivwFinger);
+    lightView = (ImageView) activity.findViewById(R.id.ivwBell);
+    pulseView = (ImageView) activity.findViewById(R.id.ivwUnits);
+    diagram = (Diagram) activity.findViewById(R.id.vwDia);
     
     // Starts with blank digits and cleared flags.
     reset();

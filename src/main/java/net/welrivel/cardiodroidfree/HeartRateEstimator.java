@@ -79,7 +79,7 @@ public final class HeartRateEstimator {
       _intermediateWindowFunction.configure(INTERMEDIATE_INTEGRATION_TIME);
       for (Goertzel2 agent : _mainAgents) agent.reset();
       for (Goertzel2 agent : _intermediateAgents) agent.reset();
-      if (_progressListener != null) _progressListener.onStart();
+      if (_progressListener != null) _progressListener.onBegin();
     } else {
       // Time is relative to the first call; the 10-step grid assumes milliseconds.
       final int time = (int) (t - _t0);

@@ -40,7 +40,7 @@ public final class IirFilter {
                     if (Math.abs(im) > 1e-10) {
                         // One section per conjugate pair.
                         if (im > 0.0)
-                            filters.add(new FilterSection(this, (float) (2.0 * re), (float) -(re * re + im * im)));
+                            filters.add(new IirStage(this, (float) (2.0 * re), (float) -(re * re + im * im)));
                         continue;
                     }
                     realPoles.add(Double.valueOf(re));
@@ -53,7 +53,7 @@ public final class IirFilter {
         for (int i = 0; i < rpc; i += 2) {
             final double rp1 = ((Double)realPoles.get(i)).doubleValue();
             final double rp2 = ((Double)realPoles.get(i + 1)).doubleValue();
-            filters.add(new FilterSection(this, (float) (rp1 + rp2), (float) (-rp1 * rp2)));
+            filters.add(new IirStage(this, (float) (rp1 + rp2), (float) (-rp1 * rp2)));
         }
         this.gain = 1.0f;
         this.negGain = -this.gain;
@@ -83,7 +83,7 @@ public final class IirFilter {
 
         Complex res = new Complex(1.0);
         for (Iterator i = filters.iterator(); i.hasNext(); /**/) {
-            final FilterSection filter = (FilterSection)i.next();
+            final IirStage filter = (IirStage)i.next();
             res = res.multiply(filter.computeResidue(n1, n2));
         }
         return res;
@@ -92,7 +92,7 @@ public final class IirFilter {
     public final float apply(final float value) {
         float intermediate = value;
         for (Iterator i = filters.iterator(); i.hasNext(); /**/) {
-            final FilterSection filter = (FilterSection)i.next();
+            final IirStage filter = (IirStage)i.next();
             intermediate = filter.filter(intermediate);
         }
         return intermediate;

@@ -16,11 +16,11 @@ final class IirStage {
   }
   
   /**
-   * Output uses the input from two steps back with the owner's coeff1; history shifts only after y
+   * Output uses the input from two steps back with the owner's negGain; history shifts only after y
    * is computed.
    */
   public final float filter(float x) {
-    float y = owner.coeff0 * x + owner.coeff1 * prevIn + coeff1 * lastOut + coeff2 * prevOut;
+    float y = owner.gain * x + owner.negGain * prevIn + coeff1 * lastOut + coeff2 * prevOut;
     prevIn  = lastIn;
     lastIn  = x;
     prevOut = lastOut;
@@ -33,7 +33,7 @@ final class IirStage {
    */
   public final Complex computeResidue(Complex u, Complex v) {
     Complex kernel = new Complex(1.0).add(u.scale(-coeff1)).add(v.scale(-coeff2));
-    return new Complex(owner.coeff0).add(v.scale(owner.coeff1)).divide(kernel);
+    return new Complex(owner.gain).add(v.scale(owner.negGain)).divide(kernel);
   }
   
 }

@@ -11,9 +11,8 @@ final class ResetClickListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View view) {
-    // Resumes through the activity, then plays the beat sound.
-    activity.resume();
-    activity.playSound(activity.beatSoundId);
+    // Toggles the bell, then plays the bell sound, which stays silent when the bell is now off.
+    activity.toggleBell().playSound(activity.bellSoundId);
   }
   
 }

@@ -12,16 +12,16 @@ final class ToggleClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Starting resets both detectors so their next sample reinitialises them; stopping blanks the
-    // display, restores the intro hint and plays the cancel sound.
+    // display, shows the canceled hint and plays the cancel sound.
     activity.measuring = !activity.measuring;
     activity.displayPanel.diagram.reset();
     if (activity.measuring) {
-      activity.pulseDetector.reset();
-      activity.beatRateProcessor.reset();
+      activity.fingerDetector.reset();
+      activity.heartRateProcessor.reset();
     } else {
       activity.displayPanel.clearDigits();
       activity.displayPanel.setFlags(false, false);
-      activity.setHint(activity.getString(R.string.text_intro));
+      activity.showHint(activity.getString(R.string.measurement_canceled));
       activity.playSound(activity.cancelSoundId);
     }
   }

@@ -16,7 +16,7 @@ final class UpdateRunnable implements Runnable {
   
   @Override
   public final void run() {
-    activity.pulseDetector.update(value, time);
+    activity.fingerDetector.update(value, time);
   }
   
 }
