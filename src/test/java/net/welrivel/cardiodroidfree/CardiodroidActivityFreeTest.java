@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The jobs of the app, each run from its start as a user meets it. */
 @RunWith(RobolectricTestRunner.class)
 public class CardiodroidActivityFreeTest {
+  private static final int[] BUTTONS = { R.id.ibtnStart, R.id.ibtnBell, R.id.ibtnInfo };
   private ActivityController<CardiodroidActivityFree> controller;
   private CardiodroidActivityFree activity;
 
@@ -153,7 +154,7 @@ public class CardiodroidActivityFreeTest {
     assertEquals(R.drawable.h00, image(R.id.ivwHeart));
     assertEquals(R.drawable.b1, image(R.id.ivwBell));
     assertTrue(redrawnWithin(150));
-    for (int id : new int[] { R.id.ibtnStart, R.id.ibtnBell, R.id.ibtnInfo })
+    for (int id : BUTTONS)
       assertTrue(activity.findViewById(id).hasOnClickListeners());
     // Robolectric's camera offers NV21 and JPEG, 10, 15 and 30 fps, 320x240 and 640x480.
     Camera.Parameters p = camera().getParameters();
@@ -301,12 +302,12 @@ public class CardiodroidActivityFreeTest {
     controller.pause();
     assertTrue(shadowOf(camera).isReleased());
     assertFalse(redrawnWithin(150));
-    for (int id : new int[] { R.id.ibtnStart, R.id.ibtnBell, R.id.ibtnInfo })
+    for (int id : BUTTONS)
       assertFalse(activity.findViewById(id).performClick());
     controller.resume();
     idle();
     assertEquals("   ", digits());
-    for (int id : new int[] { R.id.ibtnStart, R.id.ibtnBell, R.id.ibtnInfo })
+    for (int id : BUTTONS)
       assertTrue(activity.findViewById(id).hasOnClickListeners());
   }
 
