@@ -240,6 +240,12 @@ public class CardiodroidActivityFree extends Activity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	// Private Methods
 	private void releaseCamera() {
 		if (camera != null) {
@@ -276,9 +282,11 @@ public class CardiodroidActivityFree extends Activity implements
 					processor.setPriority(10);
 					processor.start();
 				}
-			} else
-				// Alert and close.
+			} else {
+				// Alert and close; later frames are not analyzed again.
+				frameAnalyzer = null;
 				showErrorDialog(getString(R.string.wrong_data_format));
+			}
 		}
 	}
 
@@ -431,7 +439,7 @@ public class CardiodroidActivityFree extends Activity implements
 			}
 			break;
 		}
-		// If setPreviewDisplay fails, the camera is dropped without a dialog, and surfaceChanged
+		// If setPreviewDisplay fails, the camera is dropped with a dialog, and surfaceChanged
 		// then skips configuration because camera is null.
 		if (camera != null) {
 			Log.v("CardiodroidActivityFree", "Camera.open() done");
@@ -442,6 +450,7 @@ public class CardiodroidActivityFree extends Activity implements
 				Log.e("CardiodroidActivityFree", "Camera.setPreviewDisplay(holder) fails");
 				camera.release();
 				camera = null;
+				showErrorDialog(getString(R.string.camera_wasn_t_properly_configured));
 			}
 		} else
 			showErrorDialog(getString(R.string.camera_isn_t_present));

@@ -41,8 +41,10 @@ public class Diagram extends View implements SampleListener {
 	 * a jump from stale data.
 	 */
 	public final Diagram reset() {
-		wi = -1;
-		smoother.reset();
+		synchronized (fs) {
+			wi = -1;
+			smoother.reset();
+		}
 		return this;
 	}
 
