@@ -34,14 +34,14 @@ public class CardiodroidActivityFree extends Activity implements
 	 * later in onCreate, once DisplayPanel has been built.
 	 */
 	public CardiodroidActivityFree() {
-		fingerDetector = new HeartRateEstimator();
-		fingerDetector.setProgressListener(this);
-		fingerDetector.setSmoothingFunction(this);
-		fingerDetector.setPeakListener(this);
-		heartRateProcessor = new PulseDetector();
-		heartRateProcessor.setBeatListener(this);
-		pulseTracker = new SignalValidator();
-		pulseTracker.setListener(this);
+		heartRateEstimator = new HeartRateEstimator();
+		heartRateEstimator.setProgressListener(this);
+		heartRateEstimator.setSmoothingFunction(this);
+		heartRateEstimator.setPeakListener(this);
+		pulseDetector = new PulseDetector();
+		pulseDetector.setBeatListener(this);
+		signalValidator = new SignalValidator();
+		signalValidator.setListener(this);
 	}
 
 	private Camera camera = null;
@@ -54,9 +54,9 @@ public class CardiodroidActivityFree extends Activity implements
 	private ImageButton infoButton = null;
 	// Signal processing
 	FrameProcessor frameAnalyzer = null;
-	HeartRateEstimator fingerDetector = null;
-	PulseDetector heartRateProcessor = null;
-	private SignalValidator pulseTracker = null;
+	HeartRateEstimator heartRateEstimator = null;
+	PulseDetector pulseDetector = null;
+	private SignalValidator signalValidator = null;
 	// Preferences
 	SharedPreferences prefs = null;
 	// Sound
@@ -143,12 +143,12 @@ public class CardiodroidActivityFree extends Activity implements
 	}
 
 	/**
-	 * This smoothing hook forwards each sample to heartRateProcessor and returns the value
+	 * This smoothing hook forwards each sample to pulseDetector and returns the value
 	 * unchanged, so the smoothing itself is the identity.
 	 */
 	@Override
 	public final float apply(float value, int i) {
-		heartRateProcessor.processSample(value, i);
+		pulseDetector.processSample(value, i);
 		return value;
 	}
 
@@ -179,7 +179,7 @@ public class CardiodroidActivityFree extends Activity implements
 
 	@Override
 	public final void onBpmUpdated() {
-		displayPanel.showNumber(fingerDetector.getBpm());
+		displayPanel.showNumber(heartRateEstimator.getBpm());
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class CardiodroidActivityFree extends Activity implements
 		bellSoundId = soundPool.load(this, R.raw.soundbell, 1);
 		beatSoundId = soundPool.load(this, R.raw.soundbeat, 1);
 		displayPanel = new DisplayPanel(this);
-		heartRateProcessor.setSampleListener(displayPanel.diagram);
+		pulseDetector.setSampleListener(displayPanel.diagram);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class CardiodroidActivityFree extends Activity implements
 			// Check components.
 			if (means != null) {
 				// Update signal tracker.
-				pulseTracker.update(means.red, means.green);
+				signalValidator.update(means.red, means.green);
 				// While measuring...
 				if (measuring) {
 					// Get red component

@@ -16,8 +16,8 @@ final class ToggleClickListener implements View.OnClickListener {
     activity.measuring = !activity.measuring;
     activity.displayPanel.diagram.reset();
     if (activity.measuring) {
-      activity.fingerDetector.reset();
-      activity.heartRateProcessor.reset();
+      activity.heartRateEstimator.reset();
+      activity.pulseDetector.reset();
     } else {
       activity.displayPanel.clearDigits();
       activity.displayPanel.setFlags(false, false);

@@ -16,7 +16,7 @@ final class UpdateRunnable implements Runnable {
   
   @Override
   public final void run() {
-    activity.fingerDetector.update(value, time);
+    activity.heartRateEstimator.update(value, time);
   }
   
 }
