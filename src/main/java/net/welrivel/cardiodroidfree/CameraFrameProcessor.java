@@ -10,22 +10,15 @@ import android.util.Log;
 final class CameraFrameProcessor implements FrameProcessor {
   final CardiodroidActivityFree activity;
   
-  private CameraFrameProcessor(CardiodroidActivityFree activity) {
+  CameraFrameProcessor(CardiodroidActivityFree activity) {
     this.activity = activity;
-  }
-  
-  /**
-   * The byte argument is ignored; it only selects this constructor.
-   */
-  CameraFrameProcessor(CardiodroidActivityFree activity, byte unused) {
-    this(activity);
   }
   
   @Override
   public final RgbMeans process(byte[] data, android.hardware.Camera camera) {
     android.hardware.Camera.Parameters params = camera.getParameters();
     // activity.frameAnalyzer is cleared first, so it stays null for every format except NV21.
-    FrameProcessor frameAnalyzer = activity.frameAnalyzer = null;
+    activity.frameAnalyzer = null;
     RgbMeans rgbMeans = null;
     switch (params.getPreviewFormat()) {
     case ImageFormat.JPEG:
@@ -42,7 +35,7 @@ final class CameraFrameProcessor implements FrameProcessor {
       break;
     case ImageFormat.NV21:
       // A new averager is stored on the activity and used for this frame.
-      rgbMeans = (frameAnalyzer = activity.frameAnalyzer = new YuvFrameAverager()).process(data, camera);
+      rgbMeans = (activity.frameAnalyzer = new YuvFrameAverager()).process(data, camera);
       break;
     default:
       Log.e("CardiodroidActivityFree", "Unexpected format: UNKN");

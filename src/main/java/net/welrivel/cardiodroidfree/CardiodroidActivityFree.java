@@ -296,7 +296,7 @@ public class CardiodroidActivityFree extends Activity implements
 		displayPanel.reset();
 		displayPanel.setLight(isBellOn());
 		displayPanel.diagram.setAnimating(true);
-		frameAnalyzer = new CameraFrameProcessor(this, (byte) 0);
+		frameAnalyzer = new CameraFrameProcessor(this);
 		measuring = false;
 		startButton.setOnClickListener(new ToggleClickListener(this));
 		bellButton.setOnClickListener(new ResetClickListener(this));

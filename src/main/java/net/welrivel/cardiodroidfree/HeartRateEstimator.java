@@ -39,9 +39,6 @@ public final class HeartRateEstimator {
     int maxIndex = 0;
     for (int i = 1; i < agents.length; ++i) {
       float power = agents[i].power();
-      if (_peakListener != null) {
-        PeakListener listener = _peakListener;
-      }
       if (power > maxPower) { maxPower = power; maxIndex = i; }
     }
     return maxIndex + MIN_BPM;
@@ -101,20 +98,16 @@ public final class HeartRateEstimator {
           for (Goertzel2 agent : _intermediateAgents) agent.step(xWin2);
           if (++_sampleCount < MAIN_INTEGRATION_TIME) {
             if (_sampleCount % INTERMEDIATE_UPDATE_INTERVAL == 0) {
-              UpdateKind kind = UpdateKind.INTERMEDIATE;
               _bpm = peakBpm(_intermediateAgents);
               if (_progressListener != null) {
-                int bpm = _bpm, lastTime = _lastTime;
                 _progressListener.onBpmUpdated();
               }
             }
             _lastTime += MAIN_UPDATE_INTERVAL;
             continue;
           }
-          UpdateKind kind = UpdateKind.MAIN;
           _bpm = peakBpm(_mainAgents);
           if (_progressListener != null) {
-            int bpm = _bpm, lastTime = _lastTime;
             _progressListener.onBpmUpdated();
             _progressListener.onFinish();
           }
