@@ -23,8 +23,8 @@ public final class Complex {
      * Returns the n n-th roots, k = 0 first; the roots of 1 for n = 4 are about 1, i, -1, -i. For
      * n ≤ 0 the list is empty.
      */
-    public final List roots(int n) {
-      List list = new ArrayList();
+    public final List<Complex> roots(int n) {
+      List<Complex> list = new ArrayList<Complex>();
       // For zero, abs is 0 and atan2 gives 0, so all n roots are 0.
       double rho = Math.pow(abs(), 1 / (double) n);
       double phi0 = Math.atan2(_im, _re);

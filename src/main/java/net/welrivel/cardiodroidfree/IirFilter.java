@@ -11,7 +11,7 @@ import java.util.List;
 public final class IirFilter {
 
     // Second order sections of the filter
-    List filters = new ArrayList();
+    List<IirStage> filters = new ArrayList<IirStage>();
     float gain, negGain;
 
     public IirFilter() {
@@ -26,33 +26,33 @@ public final class IirFilter {
         final double S2 = S * S;
 
         // Map the roots of -1 to poles; complex pairs become sections directly, real poles are paired below.
-        final List realPoles = new ArrayList();
-        for (Iterator i1 = new Complex(-1.0).roots(FILTER_ORDER).iterator(); i1.hasNext();) {
-            final Complex p3 = (Complex)i1.next();
-            final List p5 = new Complex(R2).subtractOne().subtract(p3.multiply(p3).scale(S2)).roots(2);
-            for (Iterator i4 = p5.iterator(); i4.hasNext();) {
-                final Complex p7 = (Complex)i4.next();
-                final Complex p8 = p7.addReal(R).divide(new Complex(1.0).add(Complex.I.multiply(p3).scale(S)));
+        final List<Double> realPoles = new ArrayList<Double>();
+        for (Iterator<Complex> rootIter = new Complex(-1.0).roots(FILTER_ORDER).iterator(); rootIter.hasNext();) {
+            final Complex root = rootIter.next();
+            final List<Complex> sqrts = new Complex(R2).subtractOne().subtract(root.multiply(root).scale(S2)).roots(2);
+            for (Iterator<Complex> sqrtIter = sqrts.iterator(); sqrtIter.hasNext();) {
+                final Complex sqrt = sqrtIter.next();
+                final Complex pole = sqrt.addReal(R).divide(new Complex(1.0).add(Complex.I.multiply(root).scale(S)));
                 // Keep only stable poles.
-                if (p8.abs() < 1.0) {
-                    final double re = p8.getRe();
-                    final double im = p8.getIm();
+                if (pole.abs() < 1.0) {
+                    final double re = pole.getRe();
+                    final double im = pole.getIm();
                     if (Math.abs(im) > 1e-10) {
                         // One section per conjugate pair.
                         if (im > 0.0)
                             filters.add(new IirStage(this, (float) (2.0 * re), (float) -(re * re + im * im)));
                         continue;
                     }
-                    realPoles.add(Double.valueOf(re));
+                    realPoles.add(re);
                 }
             }
         }
-        final int rpc = realPoles.size();
+        final int realPoleCount = realPoles.size();
         // Real poles are combined two at a time. The assertion runs only with -ea.
-        assert (rpc & 1) == 0 : "Odd real pole count";
-        for (int i = 0; i < rpc; i += 2) {
-            final double rp1 = ((Double)realPoles.get(i)).doubleValue();
-            final double rp2 = ((Double)realPoles.get(i + 1)).doubleValue();
+        assert (realPoleCount & 1) == 0 : "Odd real pole count";
+        for (int i = 0; i < realPoleCount; i += 2) {
+            final double rp1 = realPoles.get(i);
+            final double rp2 = realPoles.get(i + 1);
             filters.add(new IirStage(this, (float) (rp1 + rp2), (float) (-rp1 * rp2)));
         }
         this.gain = 1.0f;
@@ -82,8 +82,8 @@ public final class IirFilter {
         final Complex n2 = n1.divide(phase);
 
         Complex res = new Complex(1.0);
-        for (Iterator i = filters.iterator(); i.hasNext(); /**/) {
-            final IirStage filter = (IirStage)i.next();
+        for (Iterator<IirStage> i = filters.iterator(); i.hasNext(); /**/) {
+            final IirStage filter = i.next();
             res = res.multiply(filter.computeResidue(n1, n2));
         }
         return res;
@@ -91,8 +91,8 @@ public final class IirFilter {
 
     public final float apply(final float value) {
         float intermediate = value;
-        for (Iterator i = filters.iterator(); i.hasNext(); /**/) {
-            final IirStage filter = (IirStage)i.next();
+        for (Iterator<IirStage> i = filters.iterator(); i.hasNext(); /**/) {
+            final IirStage filter = i.next();
             intermediate = filter.filter(intermediate);
         }
         return intermediate;
