@@ -3,8 +3,8 @@ package net.welrivel.cardiodroidfree;
 public interface BeatListener {
   
   /**
-   * isCovered is true when the filtered value is negative.
+   * isNegative is true when the filtered value is negative.
    */
-  public void onBeat(boolean isCovered);
+  public void onBeat(boolean isNegative);
   
 }

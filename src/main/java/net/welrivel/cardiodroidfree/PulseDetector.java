@@ -4,11 +4,11 @@ package net.welrivel.cardiodroidfree;
  * Sign-based beat detector; time advances 10 per sample regardless of the caller's t.
  */
 public final class PulseDetector {
-  private int _t0 = -1;
+  private int _time = -1;
   private IirFilter _lowpassFilter = null;
   private WindowFunction _windowFunction = new BlackmanWindow();
-  private boolean _wasCovered = false;
-  private int _heartBeats = 0;
+  private boolean _wasNegative = false;
+  private int _holdTime = 0;
   private BeatListener _beatListener = null;
   private SampleListener _sampleListener = null;
   
@@ -16,39 +16,39 @@ public final class PulseDetector {
    * The next sample then rebuilds the filter and window state instead of being filtered.
    */
   public final PulseDetector reset() {
-    _t0 = -1;
+    _time = -1;
     return this;
   }
   
   public final PulseDetector processSample(float x, int t) {
-    if (_t0 >= 0) {
-      boolean isCovered; float y;
+    if (_time >= 0) {
+      boolean isNegative; float y;
       // The first 5000 (500 samples) are windowed and never report beats.
-      if (_t0 < 5000) {
+      if (_time < 5000) {
         y = _lowpassFilter.apply((float) (_windowFunction.getGain() * x));
-        isCovered = y < 0;
+        isNegative = y < 0;
       } else {
         y = _lowpassFilter.apply(x);
-        isCovered = y < 0;
+        isNegative = y < 0;
         // A beat fires once the new sign has held for three more samples; the counter stops at 30,
         // so one report per run.
-        if (isCovered == _wasCovered) {
-          if (_heartBeats < 30) {
-            _heartBeats += 10;
-            if (_heartBeats == 30 && _beatListener != null) _beatListener.onBeat(isCovered);
+        if (isNegative == _wasNegative) {
+          if (_holdTime < 30) {
+            _holdTime += 10;
+            if (_holdTime == 30 && _beatListener != null) _beatListener.onBeat(isNegative);
           }
-        } else _heartBeats = 0;
+        } else _holdTime = 0;
       }
-      _wasCovered = isCovered;
+      _wasNegative = isNegative;
       if (_sampleListener != null) _sampleListener.onSample(y, t);
-      _t0 += 10;
+      _time += 10;
     } else {
       // This first sample only initialises state and is not filtered or reported.
-      _t0 = 0;
+      _time = 0;
       _lowpassFilter = new IirFilter();
       _windowFunction.configure(1000);
-      _wasCovered = x < 0;
-      _heartBeats = 0;
+      _wasNegative = x < 0;
+      _holdTime = 0;
     }
     return this;
   }

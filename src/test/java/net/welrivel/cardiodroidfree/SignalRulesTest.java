@@ -80,7 +80,7 @@ public class SignalRulesTest {
     PulseDetector detector = new PulseDetector();
     detector.setBeatListener(new BeatListener() {
       @Override
-      public void onBeat(boolean isCovered) { beats.add(isCovered); }
+      public void onBeat(boolean isNegative) { beats.add(isNegative); }
     });
     detector.setSampleListener(new SampleListener() {
       @Override
