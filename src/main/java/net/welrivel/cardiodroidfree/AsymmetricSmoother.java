@@ -2,8 +2,8 @@ package net.welrivel.cardiodroidfree;
 
 final class AsymmetricSmoother {
   private float _value = 0;
-  private float _upThreshold = 0.2f;
-  private float _downThreshold = 0.001f;
+  private float _upRate = 0.2f;
+  private float _downRate = 0.001f;
   
   public final float getValue() { return _value; }
   
@@ -11,8 +11,8 @@ final class AsymmetricSmoother {
    * Moves toward a rising input with factor 0.2 but toward a falling one with only 0.001.
    */
   public final AsymmetricSmoother update(float v) {
-    if (v > _value) _value = MathUtil.lerp(_value, v, _upThreshold);
-    else if (v < _value) _value = MathUtil.lerp(_value, v, _downThreshold);
+    if (v > _value) _value = MathUtil.lerp(_value, v, _upRate);
+    else if (v < _value) _value = MathUtil.lerp(_value, v, _downRate);
     return this;
   }
   

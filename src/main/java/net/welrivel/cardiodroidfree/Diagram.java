@@ -74,28 +74,28 @@ public class Diagram extends View implements SampleListener {
 
 	// Listener updates samples
 	@Override
-	public final void onSample(float av, int ii) {
+	public final void onSample(float value, int time) {
 		// Synchronize
 		synchronized (fs) {
 			// Initialized
 			if (wi >= 0) {
 				// compute delta
-				float delta = av - lastVal;
+				float delta = value - lastVal;
 				// The delta is stored, not the raw value. wi wraps back to 0 after index 499.
 				fs[wi++] = delta;
 				smoother.update(delta);
 				wi = wi % fs.length;
 				// lastVal
-				lastVal = av;
-				// Scales ii into the glow width. For example, 17500 gives 0.5, which is half the
+				lastVal = value;
+				// Scales time into the glow width. For example, 17500 gives 0.5, which is half the
 				// view width.
-				intensity = ii / 35000.0f;
+				intensity = time / 35000.0f;
 			}
 			// Not initialized.
 			else {
 				// Start writing
 				wi = 0;
-				lastVal = av;
+				lastVal = value;
 				// zero intensity
 				intensity = 0.0f;
 			}
@@ -141,7 +141,7 @@ public class Diagram extends View implements SampleListener {
 				if (i > (n - 125.0f)) {
 					// The last 125 points fade in through a smoothstep. For example, i = n-1 gives
 					// 124*0.008 = 0.992.
-					alpha = (float) (i - n + 125.0f) * 0.008f;
+					alpha = (i - n + 125.0f) * 0.008f;
 					alpha = alpha * alpha * (3.0f - 2.0f * alpha);
 				}
 				float r = MathUtil.lerp(1.5f, 3.5f, alpha);

@@ -12,10 +12,10 @@ public final class SignalValidator {
         state = ValidityState.UNKNOWN;
     }
 
-    public final SignalValidator update(float width, float height) {
+    public final SignalValidator update(float red, float green) {
         ValidityState newState;
         // The ratio must exceed 50: 100/2 passes, and 0/0 is NaN and counts invalid.
-        if ((width / height) > 50.f) {
+        if ((red / green) > 50.f) {
             newState = ValidityState.VALID;
         } else {
             newState = ValidityState.INVALID;
