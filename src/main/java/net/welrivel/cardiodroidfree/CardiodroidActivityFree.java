@@ -200,7 +200,7 @@ public class CardiodroidActivityFree extends Activity implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		prefs = getSharedPreferences("cardiodroidfreeprefs", 0);
+		prefs = getSharedPreferences("cardiodroidfreeprefs", MODE_PRIVATE);
 		// Find views.
 		hintView = (TextView) findViewById(R.id.tvwHint);
 		// Find views
@@ -274,12 +274,9 @@ public class CardiodroidActivityFree extends Activity implements
 				signalValidator.update(means.red, means.green);
 				// While measuring...
 				if (measuring) {
-					// Get red component
-					float red = means.red;
-					// ...process the sample on a separate thread.
-					Thread processor = new Thread(new UpdateRunnable(this, red, now));
-					// 10 is Thread.MAX_PRIORITY.
-					processor.setPriority(10);
+					// ...process the red component on a separate thread.
+					Thread processor = new Thread(new UpdateRunnable(this, means.red, now));
+					processor.setPriority(Thread.MAX_PRIORITY);
 					processor.start();
 				}
 			} else {
@@ -313,8 +310,7 @@ public class CardiodroidActivityFree extends Activity implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (camera != null) {
 			try {
-				final Camera c = camera;
-				Camera.Parameters params = c.getParameters();
+				Camera.Parameters params = camera.getParameters();
 				List<String> supportedFocusModes = params.getSupportedFocusModes();
 				Log.v("CardiodroidActivityFree", "Camera.Parameters.getSupportedFocusModes() done");
 				// Use the first acceptable focus mode.
@@ -397,7 +393,7 @@ public class CardiodroidActivityFree extends Activity implements
 				Log.v("CardiodroidActivityFree", "Camera.Parameters.setPreviewSize(" + bestFit.width + "," + bestFit.height
 					+ ") done");
 				// Apply selected parameters.
-				c.setParameters(params);
+				camera.setParameters(params);
 				Log.v("CardiodroidActivityFree", "Camera.setParameters(params) done");
 				Log.v("CardiodroidActivityFree", "params: " + params.flatten());
 			} catch (Exception e) {
