@@ -1,8 +1,8 @@
 package net.welrivel.cardiodroidfree;
 
 /**
- * Called with the new bell state.
+ * Called with the new validity of the signal.
  */
 public interface BellListener {
-	void onBellChanged(boolean b);
+	void onBellChanged(boolean valid);
 }
